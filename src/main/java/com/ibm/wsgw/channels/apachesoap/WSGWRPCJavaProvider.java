@@ -4,6 +4,7 @@ import com.ibm.ras.RASMessageLogger;
 import com.ibm.ras.RASTraceLogger;
 import com.ibm.wsgw.WSGWException;
 import com.ibm.wsgw.beans.GatewayOperation;
+import com.ibm.wsgw.beans.GatewayOperationHome;
 import com.ibm.wsgw.context.WSGWContext;
 import com.ibm.wsgw.context.WSGWContextException;
 import com.ibm.wsgw.context.WSGWContextFactory;
@@ -88,21 +89,17 @@ public class WSGWRPCJavaProvider implements org.apache.soap.util.Provider, Trace
     private static final RASTraceLogger m_traceLogger =
         Trace.createRASTraceLogger("IBM", "WebSphere",
                                    "WebServices Gateway",
-                                   (WSGWRPCJavaProvider.providerClass == null ? (WSGWRPCJavaProvider.providerClass = classForName("com.ibm.wsgw.channels.apachesoap.WSGWRPCJavaProvider")) : WSGWRPCJavaProvider.providerClass),
+                                   WSGWRPCJavaProvider.class,
                                    "WebServices Gateway Trace Loggers");
 
     private static final RASMessageLogger m_msgLogger =
         Trace.createRASMessageLogger("IBM", "WebSphere",
                                      "WebServices Gateway",
-                                     (WSGWRPCJavaProvider.providerClass == null ? (WSGWRPCJavaProvider.providerClass = classForName("com.ibm.wsgw.channels.apachesoap.WSGWRPCJavaProvider")) : WSGWRPCJavaProvider.providerClass),
+                                     WSGWRPCJavaProvider.class,
                                      "com.ibm.wsgw.ras.WSGWMessages");
 
     private String m_channelName = null;
     private String m_serviceID = null;
-
-    static Class providerClass;
-    static Class jromValueClass;
-    static Class gatewayOperationHomeClass;
 
 
     /**
@@ -458,24 +455,14 @@ public class WSGWRPCJavaProvider implements org.apache.soap.util.Provider, Trace
                 if (part != null)
                 {
                     // The first part is the return parameter
-                    Class c;
                     if (part instanceof com.ibm.jrom.JROMValue)
                     {
-                        if (jromValueClass == null)
-                        {
-                            c = classForName("com.ibm.jrom.JROMValue");
-                            jromValueClass = c;
-                        }
-                        else
-                        {
-                            c = jromValueClass;
-                        }
+                        cls = com.ibm.jrom.JROMValue.class;
                     }
                     else
                     {
-                        c = part.getClass();
+                        cls = part.getClass();
                     }
-                    cls = c;
                 }
                 else
                 {
@@ -504,25 +491,14 @@ public class WSGWRPCJavaProvider implements org.apache.soap.util.Provider, Trace
 
                     if (part != null)
                     {
-                        Class c;
                         if (part instanceof com.ibm.jrom.JROMValue)
                         {
-                            if (jromValueClass == null)
-                            {
-                                c = classForName("com.ibm.jrom.JROMValue");
-                                jromValueClass = c;
-                            }
-                            else
-                            {
-                                c = jromValueClass;
-                            }
+                            cls = com.ibm.jrom.JROMValue.class;
                         }
                         else
                         {
-                            c = part.getClass();
+                            cls = part.getClass();
                         }
-
-                        cls = c;
                     }
                     else
                     {
@@ -707,7 +683,7 @@ public class WSGWRPCJavaProvider implements org.apache.soap.util.Provider, Trace
                 new EJBHelper(
                     jndiHelper,
                     "GatewayOperationBean",
-                    (gatewayOperationHomeClass == null ? (gatewayOperationHomeClass = classForName("com.ibm.wsgw.beans.GatewayOperationHome")) : gatewayOperationHomeClass));
+                    GatewayOperationHome.class);
         }
 
         return (GatewayOperation) gatewayOperationEJBHelper.createSession();
@@ -757,18 +733,6 @@ public class WSGWRPCJavaProvider implements org.apache.soap.util.Provider, Trace
         if (m_traceLogger.isLoggable(4L))
         {
             m_traceLogger.exit(16L, null, "servicePropertiesChanged");
-        }
-    }
-    
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

@@ -39,10 +39,8 @@ import org.apache.soap.Utils;
 import org.apache.soap.encoding.SOAPMappingRegistry;
 import org.apache.soap.rpc.Call;
 import org.apache.soap.rpc.Parameter;
-import org.apache.soap.rpc.RPCMessage;
 import org.apache.soap.rpc.Response;
 import org.apache.soap.rpc.SOAPContext;
-import org.apache.soap.util.xml.XMLJavaMappingRegistry;
 import org.apache.wsif.WSIFException;
 import org.apache.wsif.WSIFMessage;
 import org.apache.wsif.WSIFRequest;
@@ -219,7 +217,7 @@ public class WSGWRPCJavaProvider implements org.apache.soap.util.Provider, Trace
                     m_channelName, 
                     m_serviceID, 
                     methodName,
-                    ((javax.servlet.ServletRequest) hsr).getRemoteHost(),
+                    hsr.getRemoteHost(),
                     true, 
                     request, 
                     response, 
@@ -253,7 +251,7 @@ public class WSGWRPCJavaProvider implements org.apache.soap.util.Provider, Trace
 
         try
         {
-            Vector params = ((RPCMessage) call).getParams();
+            Vector params = call.getParams();
 
             WSIFMessage inMessage = new WSIFDefaultMessage();
             request.setIncomingMessage(inMessage);
@@ -312,8 +310,8 @@ public class WSGWRPCJavaProvider implements org.apache.soap.util.Provider, Trace
                 {
                     HttpServletRequest hsr = (HttpServletRequest) reqContext.getProperty(Constants.BAG_HTTPSERVLETREQUEST);
 
-                    originator = ((javax.servlet.ServletRequest) hsr).getRemoteHost();
-                    msgHelper.logRequest(m_channelName, originator, m_serviceID, ((RPCMessage) call).getMethodName(), request, new Serializable[0]);
+                    originator = hsr.getRemoteHost();
+                    msgHelper.logRequest(m_channelName, originator, m_serviceID, call.getMethodName(), request, new Serializable[0]);
                 }
 
                 response =  gatewayOpBean.process(request, response);
@@ -342,8 +340,8 @@ public class WSGWRPCJavaProvider implements org.apache.soap.util.Provider, Trace
                 execHelper.handleException(
                     m_channelName, 
                     m_serviceID,
-                    ((RPCMessage) call).getMethodName(),
-                    ((javax.servlet.ServletRequest) hsr).getRemoteHost(),
+                    call.getMethodName(),
+                    hsr.getRemoteHost(),
                     audited, 
                     request,
                     response,
@@ -513,14 +511,14 @@ public class WSGWRPCJavaProvider implements org.apache.soap.util.Provider, Trace
         Response resp =
             (fault == null)?
                 new Response(targetObjectURI,
-                            ((RPCMessage) call).getMethodName(),
+                            call.getMethodName(),
                             retVal,
                             retParams,
                             null,
                             "http://schemas.xmlsoap.org/soap/encoding/",
                             resContext) :
                 new Response(targetObjectURI,
-                            ((RPCMessage) call).getMethodName(),
+                            call.getMethodName(),
                             fault,
                             retParams,
                             null,
@@ -592,10 +590,10 @@ public class WSGWRPCJavaProvider implements org.apache.soap.util.Provider, Trace
             {
                 Part part = (Part) o;
 
-                SOAPMappingRegistry registry = ((org.apache.soap.rpc.Call)call).getSOAPMappingRegistry();
+                SOAPMappingRegistry registry = call.getSOAPMappingRegistry();
                 javax.xml.namespace.QName qName = part.getTypeName();
 
-                partClass = ((XMLJavaMappingRegistry)registry).queryJavaType(new org.apache.soap.util.xml.QName(qName.getNamespaceURI(), qName.getLocalPart()), "http://schemas.xmlsoap.org/soap/encoding/");
+                partClass = registry.queryJavaType(new org.apache.soap.util.xml.QName(qName.getNamespaceURI(), qName.getLocalPart()), "http://schemas.xmlsoap.org/soap/encoding/");
 
             }
         }

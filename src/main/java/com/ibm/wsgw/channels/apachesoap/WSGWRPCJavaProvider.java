@@ -469,7 +469,7 @@ public class WSGWRPCJavaProvider implements org.apache.soap.util.Provider, Trace
 
                 }
 
-                retVal = new Parameter(name, cls , part, "http://schemas.xmlsoap.org/soap/encoding/");
+                retVal = new Parameter(name, cls , part, Constants.NS_URI_SOAP_ENC);
             }
 
             if (i.hasNext())
@@ -503,7 +503,7 @@ public class WSGWRPCJavaProvider implements org.apache.soap.util.Provider, Trace
                         cls = getJavaTypeFromMessageDefinition(name, outMessage.getMessageDefinition());
                     }
 
-                    retParams.add(new Parameter(name, cls, part, "http://schemas.xmlsoap.org/soap/encoding/"));
+                    retParams.add(new Parameter(name, cls, part, Constants.NS_URI_SOAP_ENC));
                 }
             }
         }
@@ -515,14 +515,14 @@ public class WSGWRPCJavaProvider implements org.apache.soap.util.Provider, Trace
                             retVal,
                             retParams,
                             null,
-                            "http://schemas.xmlsoap.org/soap/encoding/",
+                            Constants.NS_URI_SOAP_ENC,
                             resContext) :
                 new Response(targetObjectURI,
                             call.getMethodName(),
                             fault,
                             retParams,
                             null,
-                            "http://schemas.xmlsoap.org/soap/encoding/",
+                            Constants.NS_URI_SOAP_ENC,
                             resContext);
 
         Envelope env = resp.buildEnvelope();
@@ -593,7 +593,7 @@ public class WSGWRPCJavaProvider implements org.apache.soap.util.Provider, Trace
                 SOAPMappingRegistry registry = call.getSOAPMappingRegistry();
                 javax.xml.namespace.QName qName = part.getTypeName();
 
-                partClass = registry.queryJavaType(new org.apache.soap.util.xml.QName(qName.getNamespaceURI(), qName.getLocalPart()), "http://schemas.xmlsoap.org/soap/encoding/");
+                partClass = registry.queryJavaType(new org.apache.soap.util.xml.QName(qName.getNamespaceURI(), qName.getLocalPart()), Constants.NS_URI_SOAP_ENC);
 
             }
         }

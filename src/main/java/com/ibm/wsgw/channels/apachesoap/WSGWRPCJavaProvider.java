@@ -68,7 +68,7 @@ public class WSGWRPCJavaProvider implements org.apache.soap.util.Provider, Trace
 
     private static MessageWarehouseHelper msgHelper = new MessageWarehouseHelper();
 
-    private static ExceptionHandlerHelper execHelper =
+    private static ExceptionHandlerHelper exceptionHelper =
         new ExceptionHandlerHelper(msgHelper);
 
     private static EJBHelper gatewayOperationEJBHelper;
@@ -213,7 +213,7 @@ public class WSGWRPCJavaProvider implements org.apache.soap.util.Provider, Trace
             try
             {
                 HttpServletRequest hsr = (HttpServletRequest) reqContext.getProperty(Constants.BAG_HTTPSERVLETREQUEST);
-                execHelper.handleException(
+                exceptionHelper.handleException(
                     m_channelName, 
                     m_serviceID, 
                     methodName,
@@ -337,7 +337,7 @@ public class WSGWRPCJavaProvider implements org.apache.soap.util.Provider, Trace
             try
             {
                 HttpServletRequest hsr = (HttpServletRequest) reqContext.getProperty(Constants.BAG_HTTPSERVLETREQUEST);
-                execHelper.handleException(
+                exceptionHelper.handleException(
                     m_channelName, 
                     m_serviceID,
                     call.getMethodName(),
